@@ -174,7 +174,7 @@ public final class BedrockItemSystem {
     }
 
     // Named definitions take precedence; if any match the item but none match its name, no definition applies.
-    BedrockItemDefinition resolveDefinition(ItemStack stack) {
+    public BedrockItemDefinition resolveDefinition(ItemStack stack) {
         if (stack == null || stack.m_41619_()) {
             return null;
         }

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's FishingRodItem.
+package net.minecraft.world.item;
+
+public class FishingRodItem extends Item {
+    public FishingRodItem() {
+        super(64, false, 0);
+    }
+}

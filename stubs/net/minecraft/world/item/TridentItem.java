@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's TridentItem.
+package net.minecraft.world.item;
+
+public class TridentItem extends Item {
+    public TridentItem() {
+        super(250, false, 72000);
+    }
+}

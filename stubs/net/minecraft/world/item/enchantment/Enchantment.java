@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Enchantment.
+package net.minecraft.world.item.enchantment;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record Enchantment(ResourceLocation id) {
+}

@@ -12,13 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Reading of the config files and matching of their item lists, shared by both configs.
+ * Reading of the config files, shared by both configs.
  */
 final class ConfigJson {
     /**
@@ -51,27 +49,5 @@ final class ConfigJson {
 
     static ResourceLocation itemId(ItemStack stack) {
         return BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_());
-    }
-
-    /**
-     * True when the stack's item id is listed ("stick" means "minecraft:stick"), or the item is in a
-     * listed "#tag". An empty stack matches nothing.
-     */
-    static boolean matches(ItemStack stack, List<String> items) {
-        if (stack.m_41619_()) {
-            return false;
-        }
-        ResourceLocation id = itemId(stack);
-        for (String item : items) {
-            if (item.startsWith("#")) {
-                ResourceLocation tag = ResourceLocation.m_135820_(item.substring(1));
-                if (tag != null && stack.m_204117_(TagKey.m_203882_(Registries.f_256913_, tag))) {
-                    return true;
-                }
-            } else if (id.equals(ResourceLocation.m_135820_(item))) {
-                return true;
-            }
-        }
-        return false;
     }
 }

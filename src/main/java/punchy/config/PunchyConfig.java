@@ -9,6 +9,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
+import punchy.client.bedrockitems.BedrockItemSystem;
+
 /**
  * The mod's switches and item blacklist, read from {@code punchy.json}.
  */
@@ -66,7 +68,7 @@ public final class PunchyConfig {
 
     /** The stack's item id or one of its tags is blacklisted; an empty stack never is. */
     public static boolean isItemBlacklisted(ItemStack stack) {
-        return ConfigJson.matches(stack, itemBlacklist);
+        return BedrockItemSystem.matchesItemList(stack, itemBlacklist);
     }
 
     /** The item the player holds in that hand is blacklisted. */

@@ -12,6 +12,8 @@ import java.util.Set;
 
 import net.minecraft.world.item.ItemStack;
 
+import punchy.client.bedrockitems.BedrockItemSystem;
+
 /**
  * Per-item animation tuning read from {@code punchy-tuning.json}; a missing file tunes nothing.
  */
@@ -89,7 +91,7 @@ public final class PunchyTuningConfig {
 
         /** The stack's item id or one of its tags is in {@link #items}. */
         public boolean matches(ItemStack stack) {
-            return ConfigJson.matches(stack, items);
+            return BedrockItemSystem.matchesItemList(stack, items);
         }
     }
 

@@ -96,10 +96,6 @@ public final class PunchyAnimationManager {
         sourceHand = hand;
     }
 
-    public static InteractionHand getSourceHand() {
-        return sourceHand;
-    }
-
     public static void clearSourceHand() {
         sourceHand = null;
     }

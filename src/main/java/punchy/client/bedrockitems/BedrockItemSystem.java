@@ -251,7 +251,7 @@ public final class BedrockItemSystem {
         return arm == player.m_5737_() ? player.m_21205_() : player.m_21206_();
     }
 
-    static boolean matchesItemList(ItemStack stack, List<String> items) {
+    public static boolean matchesItemList(ItemStack stack, List<String> items) {
         // An empty or missing item list matches nothing.
         if (stack == null || stack.m_41619_() || items == null || items.isEmpty()) {
             return false;

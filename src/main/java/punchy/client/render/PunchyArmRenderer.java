@@ -102,10 +102,6 @@ public final class PunchyArmRenderer {
         if (pose == null) {
             return;
         }
-        if (pose.isLegacy()) {
-            matrix.mul(pose.legacyTransform());
-            return;
-        }
         matrix.translate(pose.position())
                 .rotateZ((float) Math.toRadians(pose.rotationDegrees().z))
                 .rotateY((float) Math.toRadians(pose.rotationDegrees().y))

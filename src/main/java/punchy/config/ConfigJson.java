@@ -24,9 +24,6 @@ final class ConfigJson {
      * key takes its default.
      */
     static JsonObject read(Path file) {
-        if (!Files.exists(file)) {
-            return new JsonObject();
-        }
         try (Reader reader = Files.newBufferedReader(file)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException | RuntimeException e) {

@@ -18,8 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.CrossbowItem;
@@ -28,8 +26,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
@@ -57,13 +53,8 @@ public final class PunchyExample {
         static void run() throws Exception {
             FMLPaths.CONFIGDIR.set(Files.createTempDirectory("punchy-config"));
             new PunchyMod();
-            RegisterClientReloadListenersEvent event = new RegisterClientReloadListenersEvent();
-            FMLJavaModLoadingContext.get().getModEventBus().post(event);
-            MultiPackResourceManager resources = new MultiPackResourceManager("punchy", List.of(Path.of("example/pack")));
-            MC.resourceManager = resources;
-            for (PreparableReloadListener listener : event.getListeners()) {
-                ((ResourceManagerReloadListener) listener).m_6213_(resources);
-            }
+            MC.resourceManager = new MultiPackResourceManager("punchy", List.of(Path.of("example/pack")));
+            MC.m_91391_();
             LocalPlayer player = new LocalPlayer();
             ClientLevel level = new ClientLevel();
             player.f_19853_ = level;

@@ -15,12 +15,8 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 import punchy.client.animation.PunchyAnimationManager;
@@ -65,15 +61,10 @@ public final class TestGame {
         return start(null, null);
     }
 
-    /** Posts Forge's reload-listener event and runs what the mod registered over the packs. */
+    /** Reloads the resource packs: the mod's resources and the example pack. */
     public static void reload() throws Exception {
-        RegisterClientReloadListenersEvent event = new RegisterClientReloadListenersEvent();
-        FMLJavaModLoadingContext.get().getModEventBus().post(event);
-        MultiPackResourceManager resources = new MultiPackResourceManager("punchy", List.of(Path.of("example/pack")));
-        MC.resourceManager = resources;
-        for (PreparableReloadListener listener : event.getListeners()) {
-            ((ResourceManagerReloadListener) listener).m_6213_(resources);
-        }
+        MC.resourceManager = new MultiPackResourceManager("punchy", List.of(Path.of("example/pack")));
+        MC.m_91391_();
     }
 
     /** Client ticks, each posting Forge's START and END tick events around the player's tick. */

@@ -1,14 +1,20 @@
 // Stand-in for Minecraft's Minecraft.
 package net.minecraft.client;
 
+import java.util.concurrent.CompletableFuture;
+
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -33,6 +39,16 @@ public class Minecraft {
     public EntityRenderDispatcher m_91290_() { return entityRenderDispatcher; }
 
     public float m_91296_() { return frameTime; }
+
+    /** reloadResourcePacks: Forge's reload-listener event on the mod bus, then each listener over the resource manager */
+    public CompletableFuture<Void> m_91391_() {
+        RegisterClientReloadListenersEvent event = new RegisterClientReloadListenersEvent();
+        FMLJavaModLoadingContext.get().getModEventBus().post(event);
+        for (PreparableReloadListener listener : event.getListeners()) {
+            ((ResourceManagerReloadListener) listener).m_6213_(resourceManager);
+        }
+        return CompletableFuture.completedFuture(null);
+    }
 
     /** tick: START client tick, level clock, player tick, END client tick */
     public void m_91398_() {

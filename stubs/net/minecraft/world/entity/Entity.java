@@ -50,8 +50,6 @@ public class Entity {
 
     public float m_146909_() { return xRot; }
 
-    public void m_146926_(float xRot) { this.xRot = xRot; }
-
     /** isEyeInFluid, isVisuallyCrawling, isSprinting, setSprinting */
     public boolean m_204029_(TagKey<Fluid> tag) { return f_19801_.contains(tag); }
 

@@ -3,14 +3,11 @@ package net.minecraft.server.packs.resources;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 public record Resource(String packId, Path file) {
     public String m_215506_() { return packId; }
-
-    public InputStream m_215507_() throws IOException { return Files.newInputStream(file); }
 
     public BufferedReader m_215508_() throws IOException { return Files.newBufferedReader(file); }
 }

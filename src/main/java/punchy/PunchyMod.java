@@ -70,12 +70,16 @@ public final class PunchyMod {
         });
     }
 
-    /** At the end of each client tick the machines run in order; the pose handlers advance last. */
+    /**
+     * At the end of each client tick the held items' clip overrides are recorded first, then the machines
+     * run in order; the pose handlers advance last.
+     */
     private void onClientTick(TickEvent.ClientTickEvent event) {
         if (event.phase != TickEvent.Phase.END || !PunchyConfig.isModEnabled()) {
             return;
         }
         Minecraft client = Minecraft.m_91087_();
+        PunchyAnimationManager.updateItemOverrides(client);
         MovementStateMachine.get().tick(client);
         crawlStateMachine.tick(client);
         sweatStateMachine.tick(client);

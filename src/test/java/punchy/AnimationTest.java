@@ -7,17 +7,15 @@ import static punchy.client.animation.PunchyAnimationManager.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import com.google.gson.JsonParser;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 
 import punchy.client.animation.PoseHandler;
 import punchy.client.animation.data.AnimationClip;
-import punchy.client.bedrockitems.BedrockItemSystem;
 
 class AnimationTest {
     private static void step(PoseHandler handler, int ticks) {
@@ -73,7 +71,10 @@ class AnimationTest {
         assertTrue(isDualHandedActive(clip, 0.2f) && clip.isEffectActive("a", 0.2f));
     }
 
-    /** The hand's item override first, then name_option (tuning or given), then the name. */
+    /**
+     * The hand's item override first, then name_option (tuning or given), then the name. Overrides apply from
+     * the tick the item is held, and a reload with model parts off drops them.
+     */
     @Test
     void handedClipOrder() throws Exception {
         start(null, "{\"mix_preferred_options\": {\"minecraft:trident\": \"throw_loyalty\"}}")
@@ -81,12 +82,17 @@ class AnimationTest {
         assertEquals("use_trident_throw_loyalty", resolveHandedClip("use_trident", MC, MAIN_HAND).getName());
         assertEquals("use_trident", resolveHandedClip("use_trident", MC, OFF_HAND).getName());
         assertEquals("use_trident", resolveHandedClip("use_trident", MC, MAIN_HAND, "none").getName());
-        Path pack = Files.createTempDirectory("pack");
-        Files.writeString(Files.createDirectories(pack.resolve("assets/t/punchy/bedrock_items")).resolve("t.json"),
-                "{\"items\": [\"minecraft:trident\"], \"animation_overrides\": {\"use_trident\": \"pickup\"}}");
-        BedrockItemSystem.get().onResourceReload(new MultiPackResourceManager("punchy", List.of(pack)));
+        Path pack = pack("bedrock_items/t.json", "{\"items\": [\"minecraft:trident\"],"
+                + " \"animation_overrides\": {\"use_trident\": \"pickup\", \"equip\": \"pickup\"}}");
+        reload(pack);
         tick(1);
+        assertEquals("pickup", playing()); // the equip cycle of the newly held trident
         assertEquals("pickup", resolveHandedClip("use_trident", MC, MAIN_HAND).getName());
         assertEquals("use_trident_throw", resolveHandedClip("use_trident", MC, OFF_HAND, "throw").getName());
+        Files.writeString(FMLPaths.CONFIGDIR.get().resolve("punchy.json"), "{\"disable_resource_pack_model_parts\": true}");
+        reload(pack);
+        assertEquals("use_trident_throw_loyalty", resolveHandedClip("use_trident", MC, MAIN_HAND).getName());
+        tick(1);
+        assertEquals("use_trident_throw_loyalty", resolveHandedClip("use_trident", MC, MAIN_HAND).getName());
     }
 }

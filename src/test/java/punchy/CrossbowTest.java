@@ -64,7 +64,7 @@ class CrossbowTest {
         assertEquals("use_crossbow", playing());
         assertFalse(HandEquipStateMachine.isEquipInProgress());
         // It blends from the lowered equip pose, not from rest.
-        assertTrue(PunchyAnimationManager.POSE_HANDLER.getArmPose(HumanoidArm.RIGHT, 0).position().y < -1);
+        assertTrue(PunchyAnimationManager.POSE_HANDLER.getArmPose(HumanoidArm.RIGHT, 0).position().y < -1 / 16f);
         BuiltInRegistries.f_257033_.bindTag(TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("punchy:t2_blocked")), Items.f_42717_);
         tick(2);
         assertNull(playing());

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import static punchy.TestGame.*;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
@@ -12,14 +15,21 @@ import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource.BufferSource;
 import net.minecraft.client.renderer.MultiBufferSource.BufferSource.Vertex;
 import net.minecraft.client.renderer.block.model.*;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.*;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.*;
+import punchy.client.animation.PunchyAnimationManager;
 import punchy.client.render.PunchyArmRenderer;
+import punchy.client.state.TridentStateMachine;
 
 class HandRenderTest {
     static final String ARM = "minecraft:textures/entity/player/wide/steve.png";
@@ -32,14 +42,10 @@ class HandRenderTest {
         MC.m_91291_().m_115103_().models.clear();
     }
 
-    static List<Vertex> drawn(BufferSource b, String texture) {
-        return b.recorded.entrySet().stream().filter(e -> e.getKey().texture().toString().equals(texture))
-                .flatMap(e -> e.getValue().stream()).toList();
-    }
-
-    /** That texture's vertices in one frame. */
-    static List<Vertex> drawn(String texture) {
-        return drawn(frame(new PoseStack()), texture);
+    /** The texture vanilla draws the item with. */
+    static String texture(Item item) {
+        ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(item);
+        return id.m_135827_() + ":textures/item/" + id.m_135815_() + ".png";
     }
 
     /** Holds the item; its texture. */
@@ -47,7 +53,7 @@ class HandRenderTest {
         held = item;
         MC.f_91074_.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item));
         tick(10);
-        return heldTexture = item.toString().replace(":", ":textures/item/") + ".png";
+        return heldTexture = texture(item);
     }
 
     /** The held item with that model. */
@@ -80,7 +86,21 @@ class HandRenderTest {
     @Test
     void customArmsReplaceVanillas() throws Exception {
         start();
-        assertEquals(8, drawn(ARM).size()); // two custom arms, not vanilla's
+        List<Vertex> rest = drawn(ARM);
+        assertEquals(8, rest.size()); // two custom arms, not vanilla's
+        // Clip positions are pixels: through equip and use_trident each arm stays near its rest place.
+        MC.f_91074_.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42713_));
+        for (int t = 0; t < 30; t++) {
+            if (t == 12) {
+                use(InteractionHand.MAIN_HAND, true);
+            }
+            tick(1);
+            List<Vertex> posed = drawn(ARM);
+            for (int i = 0; i < 8; i++) {
+                Vertex a = rest.get(i), b = posed.get(i);
+                assertTrue(new Vector3f(a.x(), a.y(), a.z()).distance(b.x(), b.y(), b.z()) < 1, "tick " + t);
+            }
+        }
     }
 
     @Test
@@ -118,14 +138,29 @@ class HandRenderTest {
         assertNotEquals(NONE, bobbed(p));
     }
 
+    /** With no equip clip, vanilla draws a changed item for its lower-and-raise, and a horn in use there is masked. */
     @Test
-    void goatHornUseMaskedFromVanilla() throws Exception {
+    void itemChangeWithoutEquipClipHandedToVanillaHornMasked() throws Exception {
         start();
-        String horn = hold(Items.f_220219_);
-        MC.f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
+        // The example pack's clips alone: use_goat_horn, but no equip.
+        PunchyAnimationManager.reload(new MultiPackResourceManager("punchy", List.of(Path.of("example/pack"))) {
+            @Override
+            public Map<ResourceLocation, Resource> m_214159_(String path, Predicate<ResourceLocation> filter) {
+                return super.m_214159_(path, filter.and(id -> !id.m_135815_().endsWith("clips.json")));
+            }
+        });
+        TridentStateMachine.clearRecentActionEquipBlock();
+        MC.f_91074_.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_220219_));
+        tick(1);
+        String horn = texture(Items.f_220219_);
         List<Vertex> idle = drawn(horn);
+        assertEquals(4, idle.size()); // vanilla's
+        assertEquals(4, drawn(ARM).size()); // the mod's off arm
         use(InteractionHand.MAIN_HAND, true);
+        tick(1);
         assertEquals(idle, drawn(horn)); // not raised as in use
+        tick(5);
+        assertEquals(8, drawn(ARM).size()); // both arms the mod's again
     }
 
     @Test
@@ -133,11 +168,13 @@ class HandRenderTest {
         start();
         hold(Items.f_42411_);
         use(InteractionHand.MAIN_HAND, true);
-        ItemTransforms base = turned(10, 10);
-        List<Vertex> expected = drawnWith(() -> base);
-        int[] lookups = {0};
-        // The baseline's lookup comes first; later ones see a pulling override.
-        assertEquals(expected, drawnWith(() -> lookups[0]++ == 0 ? base : turned(70, 70)));
+        List<Vertex> expected = drawnWith(() -> turned(10, 10));
+        // The frame's item renderer draws the pulling model; the baseline is the base model's.
+        ItemRenderer pulling = new ItemRenderer();
+        pulling.m_115103_().models.put(held, () -> turned(70, 70));
+        BufferSource b = new BufferSource();
+        new ItemInHandRenderer(MC, MC.m_91290_(), pulling).m_109314_(0.5f, new PoseStack(), b, MC.f_91074_, 0xF000F0);
+        assertEquals(expected, drawn(b, heldTexture));
         assertNull(PunchyArmRenderer.getBaselineUseTransform());
     }
 

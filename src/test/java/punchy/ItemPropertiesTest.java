@@ -3,15 +3,14 @@ package punchy;
 import static org.junit.jupiter.api.Assertions.*;
 import static punchy.TestGame.*;
 
-import java.nio.file.*;
-import java.util.List;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.*;
 import org.junit.jupiter.api.*;
-import punchy.client.animation.PunchyAnimationManager;
 import punchy.client.render.UseAnimationSuppressor;
 
 class ItemPropertiesTest {
@@ -60,10 +59,8 @@ class ItemPropertiesTest {
     @Test
     void crossbowPullRunsFromMeshStart() throws Exception {
         start();
-        Path pack = Files.createTempDirectory("pack");
-        Files.writeString(Files.createDirectories(pack.resolve("assets/t/punchy/animations")).resolve("c.json"),
-                "{\"animations\":{\"use_crossbow\":{\"animation_length\":1,\"timeline\":{\"0.25\":\"start_mesh_animation\"}}}}");
-        PunchyAnimationManager.reload(new MultiPackResourceManager("punchy", List.of(Path.of("example/pack"), pack)));
+        reload(pack("animations/c.json",
+                "{\"animations\":{\"use_crossbow\":{\"animation_length\":1,\"timeline\":{\"0.25\":\"start_mesh_animation\"}}}}"));
         ItemStack crossbow = using(Items.f_42717_);
         tick(1);
         assertEquals(0, property(crossbow, "pull")); // vanilla: 0.04
@@ -76,6 +73,14 @@ class ItemPropertiesTest {
         LocalPlayer p = start();
         ItemStack horn = using(Items.f_220219_);
         assertEquals(0, property(horn, "tooting")); // masked; vanilla: 1
+        MC.f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
+        assertEquals(1, property(horn, "tooting")); // the clip poses first-person arms only
+        MC.f_91066_.m_92157_(CameraType.FIRST_PERSON);
+        LocalPlayer other = new LocalPlayer();
+        other.m_21008_(MAIN, horn);
+        other.m_6672_(MAIN);
+        assertEquals(1, ItemProperties.m_117829_(Items.f_220219_, new ResourceLocation("tooting"))
+                .m_141951_(horn, MC.f_91073_, other, 0)); // another player keeps vanilla's pose
         p.m_21008_(MAIN, new ItemStack(Items.f_42523_));
         assertEquals(0, property(new ItemStack(Items.f_42523_), "cast"));
         p.f_36083_ = new FishingHook();

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.CameraType;
@@ -12,6 +13,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.MultiBufferSource.BufferSource.Vertex;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
@@ -61,10 +63,20 @@ public final class TestGame {
         return start(null, null);
     }
 
-    /** Reloads the resource packs: the mod's resources and the example pack. */
-    public static void reload() throws Exception {
-        MC.resourceManager = new MultiPackResourceManager("punchy", List.of(Path.of("example/pack")));
+    /** Reloads the resource packs: the mod's resources, the example pack and the given packs on top. */
+    public static void reload(Path... packs) throws Exception {
+        MC.resourceManager = new MultiPackResourceManager("punchy",
+                Stream.concat(Stream.of(Path.of("example/pack")), Stream.of(packs)).toList());
         MC.m_91391_();
+    }
+
+    /** A new pack folder holding that one file under assets/t/punchy/. */
+    public static Path pack(String file, String json) throws IOException {
+        Path pack = Files.createTempDirectory("pack");
+        Path target = pack.resolve("assets/t/punchy/" + file);
+        Files.createDirectories(target.getParent());
+        Files.writeString(target, json);
+        return pack;
     }
 
     /** Client ticks, each posting Forge's START and END tick events around the player's tick. */
@@ -107,6 +119,16 @@ public final class TestGame {
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
         new ItemInHandRenderer(MC, MC.m_91290_(), MC.m_91291_()).m_109314_(0.5f, poseStack, buffers, MC.f_91074_, 0xF000F0);
         return buffers;
+    }
+
+    public static List<Vertex> drawn(MultiBufferSource.BufferSource buffers, String texture) {
+        return buffers.recorded.entrySet().stream().filter(e -> e.getKey().texture().toString().equals(texture))
+                .flatMap(e -> e.getValue().stream()).toList();
+    }
+
+    /** That texture's vertices in one frame. */
+    public static List<Vertex> drawn(String texture) {
+        return drawn(frame(new PoseStack()), texture);
     }
 
     private static void write(String name, String json) throws IOException {

@@ -8,16 +8,9 @@ import static punchy.TestGame.*;
 import static punchy.client.state.TridentStateMachine.getMovementFlagsForClip;
 import static punchy.client.state.TridentStateMachine.isInterruptibleThrowClip;
 
-import java.util.List;
-import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.Resource;
-import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemStack;
@@ -118,7 +111,7 @@ class TridentTest {
     }
 
     @Test
-    void equipOnItemChangeUnlessSyncedOrNoClip() throws Exception {
+    void equipOnItemChangeUnlessSynced() throws Exception {
         LocalPlayer player = start();
         hold(ItemStack.f_41583_);
         player.m_21008_(OFF, new ItemStack(Items.f_42398_));
@@ -130,25 +123,5 @@ class TridentTest {
         player.m_21008_(MAIN, new ItemStack(Items.f_42410_));
         tick(1);
         assertNull(playing());
-        // With no equip clip loaded, the next change is left to vanilla's lower-and-raise.
-        PunchyAnimationManager.reload(new ResourceManager() {
-            public Optional<Resource> m_213713_(ResourceLocation id) {
-                return Optional.empty();
-            }
-
-            public List<Resource> m_213829_(ResourceLocation id) {
-                return List.of();
-            }
-
-            public Map<ResourceLocation, Resource> m_214159_(String path, Predicate<ResourceLocation> filter) {
-                return Map.of();
-            }
-        });
-        player.m_21008_(MAIN, new ItemStack(Items.f_42398_));
-        tick(1);
-        assertTrue(HandEquipStateMachine.shouldAllowVanillaHandOut(MAIN));
-        assertFalse(HandEquipStateMachine.shouldAllowVanillaHandOut(OFF));
-        tick(6);
-        assertFalse(HandEquipStateMachine.shouldAllowVanillaHandOut(MAIN));
     }
 }

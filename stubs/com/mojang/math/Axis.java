@@ -5,9 +5,7 @@ import org.joml.Quaternionf;
 
 @FunctionalInterface
 public interface Axis {
-    Axis f_252495_ = a -> new Quaternionf().rotationX(-a), f_252529_ = a -> new Quaternionf().rotationX(a),
-            f_252392_ = a -> new Quaternionf().rotationY(-a), f_252436_ = a -> new Quaternionf().rotationY(a),
-            f_252403_ = a -> new Quaternionf().rotationZ(a);
+    Axis f_252529_ = a -> new Quaternionf().rotationX(a), f_252403_ = a -> new Quaternionf().rotationZ(a);
 
     Quaternionf m_252961_(float radians);
 

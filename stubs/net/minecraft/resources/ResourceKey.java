@@ -20,8 +20,6 @@ public final class ResourceKey<T> {
         return new ResourceKey<>(new ResourceLocation("root"), location);
     }
 
-    public ResourceLocation m_135782_() { return location; }
-
     @Override
     public boolean equals(Object o) { return o instanceof ResourceKey<?> k && toString().equals(k.toString()); }
 

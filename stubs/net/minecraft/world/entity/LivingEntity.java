@@ -4,14 +4,13 @@ package net.minecraft.world.entity;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 
-public class LivingEntity extends Entity {
+public abstract class LivingEntity extends Entity {
     /** useItem, useItemRemaining; xxa (strafe) and zza (forward) input */
     protected ItemStack f_20935_ = ItemStack.f_41583_;
     protected int f_20936_;
     public float f_20900_, f_20902_;
     /** Stand-in: the main arm (an option in vanilla) */
     public HumanoidArm mainArm = HumanoidArm.RIGHT;
-    private ItemStack mainHand = ItemStack.f_41583_, offHand = ItemStack.f_41583_;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
 
     /** tick: also counts the use down (still in use at 0 until stopped) */
@@ -24,15 +23,9 @@ public class LivingEntity extends Entity {
     }
 
     /** getItemInHand, setItemInHand, getMainHandItem, getOffhandItem */
-    public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? mainHand : offHand; }
+    public abstract ItemStack m_21120_(InteractionHand hand);
 
-    public void m_21008_(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            mainHand = stack;
-        } else {
-            offHand = stack;
-        }
-    }
+    public abstract void m_21008_(InteractionHand hand, ItemStack stack);
 
     public ItemStack m_21205_() { return m_21120_(InteractionHand.MAIN_HAND); }
 

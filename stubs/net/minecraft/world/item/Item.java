@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Item.
 package net.minecraft.world.item;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-
 public class Item {
     private final int maxDamage;
     private final boolean edible;
@@ -19,7 +17,4 @@ public class Item {
     public int m_41462_() { return maxDamage; }
 
     public int m_8105_(ItemStack stack) { return useDuration; }
-
-    @Override
-    public String toString() { return String.valueOf(BuiltInRegistries.f_257033_.m_7981_(this)); }
 }

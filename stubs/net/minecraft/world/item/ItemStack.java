@@ -24,12 +24,10 @@ public final class ItemStack {
         this.count = count;
     }
 
-    /** isEmpty, getItem, getCount, is(tag), isDamageableItem, getUseDuration, getTag, getOrCreateTag */
+    /** isEmpty, getItem, is(tag), isDamageableItem, getUseDuration, getTag, getOrCreateTag */
     public boolean m_41619_() { return item == null || item == Items.f_41852_ || count <= 0; }
 
     public Item m_41720_() { return m_41619_() ? Items.f_41852_ : item; }
-
-    public int m_41613_() { return m_41619_() ? 0 : count; }
 
     public boolean m_204117_(TagKey<Item> tagKey) { return BuiltInRegistries.f_257033_.isInTag(m_41720_(), tagKey); }
 
@@ -76,7 +74,4 @@ public final class ItemStack {
         enchantments.m_128405_(enchantment.id().toString(), level);
         tag.m_128365_("Enchantments", enchantments);
     }
-
-    @Override
-    public String toString() { return m_41613_() + " " + m_41720_(); }
 }

@@ -189,7 +189,7 @@ public class PoseHandler {
         }
     }
 
-    /** The clip's pose of one bone at a time, or null when the clip lacks the bone. */
+    /** The clip's pose of one bone at a time, position in blocks (pixels / 16); null when the clip lacks the bone. */
     public ExternalPose sampleClipPose(AnimationClip clip, String bone, float time) {
         if (!clip.hasBone(bone)) {
             return null;
@@ -197,7 +197,7 @@ public class PoseHandler {
         Vector3f position = clip.samplePosition(bone, time);
         Vector3f rotation = clip.sampleRotation(bone, time);
         Vector3f scale = clip.sampleScale(bone, time);
-        return new ExternalPose(position != null ? position : new Vector3f(),
+        return new ExternalPose(position != null ? position.div(16f) : new Vector3f(),
                 rotation != null ? rotation : new Vector3f(),
                 scale != null ? scale : new Vector3f(1f), null);
     }
@@ -246,7 +246,7 @@ public class PoseHandler {
                 new Vector3f(a.scale).lerp(b.scale, weight), null);
     }
 
-    /** A bone pose (rotation in degrees, scale default 1), or a whole legacy matrix when set. */
+    /** A bone pose (position in blocks, rotation in degrees, scale default 1), or a whole legacy matrix when set. */
     public record ExternalPose(Vector3f position, Vector3f rotationDegrees, Vector3f scale, Matrix4f legacyTransform) {
         public boolean isLegacy() {
             return legacyTransform != null;

@@ -41,10 +41,11 @@ public final class PunchyAnimationManager {
 
     /**
      * Reloads every assets/<ns>/punchy/animations/*.json; a later clip of the same name replaces an
-     * earlier one, and a file that fails to read or parse is skipped.
+     * earlier one, and a file that fails to read or parse is skipped. The recorded item overrides are dropped.
      */
     public static void reload(ResourceManager manager) {
         CLIPS.clear();
+        ITEM_OVERRIDES.clear();
         Map<ResourceLocation, Resource> files = manager.m_214159_("punchy/animations", id -> id.m_135815_().endsWith(".json"));
         for (Resource resource : files.values()) {
             try (Reader reader = resource.m_215508_()) {
@@ -122,10 +123,11 @@ public final class PunchyAnimationManager {
                 && isDualHandedActive(POSE_HANDLER.getCurrentClip(), POSE_HANDLER.getCurrentTime());
     }
 
-    /** Records, for each hand, the animation_overrides of the Bedrock definition of its item. */
+    /** Records, for each hand, the animation_overrides of the Bedrock definition of its item; none with model parts off. */
     public static void updateItemOverrides(Minecraft client) {
         for (InteractionHand hand : InteractionHand.values()) {
             BedrockItemDefinition definition = client != null && client.f_91074_ != null
+                    && !PunchyConfig.disableResourcePackModelParts()
                     ? BedrockItemSystem.get().resolveDefinition(client.f_91074_.m_21120_(hand)) : null;
             ITEM_OVERRIDES.put(hand, definition != null ? definition.getAnimationOverrides() : null);
         }

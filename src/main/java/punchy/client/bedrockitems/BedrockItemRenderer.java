@@ -3,6 +3,8 @@ package punchy.client.bedrockitems;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.util.Map;
+
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -19,6 +21,7 @@ import org.joml.Vector4f;
 import punchy.client.animation.ItemAnimationManager;
 import punchy.client.animation.PunchyAnimationManager;
 import punchy.client.animation.data.AnimationClip;
+import punchy.client.render.ToolTuning;
 
 /** Draws a Bedrock item definition's geometry, posed by its item animation and slime bone physics. */
 public final class BedrockItemRenderer {
@@ -42,17 +45,21 @@ public final class BedrockItemRenderer {
         if (clip != null && clip.getLength() > 0 && (clip.isLooping() || ItemAnimationManager.isLooping(hand))) {
             time %= clip.getLength();
         }
-        Matrix4f delta = def.hasSlimeBonePhysics() ? physicsDelta(arm, partialTicks) : null;
-        BedrockItemSystem.setCurrentPhysicsDelta(arm, delta);
+        BedrockItemSystem.setCurrentPhysicsDelta(arm,
+                BedrockItemSystem.get().hasSlimeBonePhysics(stack) ? physicsDelta(arm, partialTicks) : null);
         VertexConsumer out = buffer.m_6299_(RenderType.m_110458_(def.getTexture()));
-        Pass pass = new Pass(poseStack, def, clip, time, delta);
+        Pass pass = new Pass(poseStack, def, clip, time, BedrockItemSystem.getCurrentPhysicsDelta(arm),
+                BedrockItemDefinition.parseBonePhysics(ToolTuning.getSpecificBonePhysics(stack)));
 
         poseStack.m_85836_();
         if (applyDisplay) {
+            // Mirrored for the left arm, as vanilla's item transforms are.
             BedrockItemDefinition.Display display = def.getDisplay();
             Vector3f r = display.rotation();
-            poseStack.m_252880_(display.translation().x / 16, display.translation().y / 16, display.translation().z / 16);
-            poseStack.m_252781_(new Quaternionf().rotationXYZ(rad(r.x), rad(r.y), rad(r.z)));
+            float side = arm == HumanoidArm.LEFT ? -1 : 1;
+            Vector3f t = display.translation();
+            poseStack.m_252880_(side * t.x / 16, t.y / 16, t.z / 16);
+            poseStack.m_252781_(new Quaternionf().rotationXYZ(rad(r.x), rad(side * r.y), rad(side * r.z)));
             poseStack.m_85841_(display.scale().x, display.scale().y, display.scale().z);
         }
         // Geometry is in pixels.
@@ -88,8 +95,10 @@ public final class BedrockItemRenderer {
                 .scale(1 - squash / 2, 1 + squash, 1 - squash / 2);
     }
 
-    private record Pass(PoseStack poseStack, BedrockItemDefinition def, AnimationClip clip, float time, Matrix4f delta) {
-        /** Parents first, then this bone about its pivot: animated position, physics delta, rotation, scale. */
+    /** Slime bones: those of the definition's bone_physics and of the stack's tool bone_physics. */
+    private record Pass(PoseStack poseStack, BedrockItemDefinition def, AnimationClip clip, float time, Matrix4f delta,
+            Map<String, BedrockItemDefinition.BonePhysicsSpec> toolBones) {
+        /** Parents first, then this bone about its pivot: animated position, slime bone physics delta, rotation, scale. */
         void applyBone(BedrockItemDefinition.Geometry geometry, BedrockItemDefinition.Bone bone) {
             BedrockItemDefinition.Bone parent = bone.parent() != null ? geometry.bones().get(bone.parent()) : null;
             if (parent != null) {
@@ -110,7 +119,8 @@ public final class BedrockItemRenderer {
             }
             Vector3f pivot = bone.pivot();
             poseStack.m_252880_(pivot.x, pivot.y, pivot.z);
-            if (delta != null && def.isSlimeBone(bone.name())) {
+            BedrockItemDefinition.BonePhysicsSpec tool = toolBones.get(bone.name());
+            if (delta != null && (def.isSlimeBone(bone.name()) || tool != null && tool.enableSlimePhysics())) {
                 poseStack.m_252931_(delta);
             }
             poseStack.m_252781_(new Quaternionf().rotationZYX(rad(rotation.z), rad(rotation.y), rad(rotation.x)));

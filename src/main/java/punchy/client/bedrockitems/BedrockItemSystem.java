@@ -24,7 +24,6 @@ import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
 
-import punchy.client.animation.PunchyAnimationManager;
 import punchy.client.render.ToolTuning;
 import punchy.config.PunchyConfig;
 import punchy.mixin.client.accessor.PlayerFishingAccessor;
@@ -103,7 +102,6 @@ public final class BedrockItemSystem {
         if (PunchyConfig.disableResourcePackModelParts()) {
             return;
         }
-        PunchyAnimationManager.updateItemOverrides(client);
         BedrockItemAnimationManager.tick(client);
         this.axolPhysicsState.tick(client);
         this.pufferPhysicsState.tick(client);

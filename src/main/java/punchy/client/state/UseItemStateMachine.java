@@ -18,17 +18,18 @@ public final class UseItemStateMachine {
     }
 
     /**
-     * True while the player toots a goat horn in that hand, the mod is on, the horn is not
-     * blacklisted and a {@code use_goat_horn} clip resolves for the hand.
+     * True while the local player, in first person, toots a goat horn in that hand, the mod is on,
+     * the horn is not blacklisted and a {@code use_goat_horn} clip resolves for the hand.
      */
     public static boolean shouldMaskVanillaHornUse(Player player, InteractionHand hand) {
-        if (!player.m_6117_() || player.m_7655_() != hand) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (player != mc.f_91074_ || !mc.f_91066_.m_92176_().m_90612_() || !player.m_6117_() || player.m_7655_() != hand) {
             return false;
         }
         ItemStack using = player.m_21211_();
         return using.m_41720_() == Items.f_220219_
                 && PunchyConfig.isModEnabled()
                 && !PunchyConfig.isItemBlacklisted(using)
-                && PunchyAnimationManager.resolveHandedClip("use_goat_horn", Minecraft.m_91087_(), hand) != null;
+                && PunchyAnimationManager.resolveHandedClip("use_goat_horn", mc, hand) != null;
     }
 }

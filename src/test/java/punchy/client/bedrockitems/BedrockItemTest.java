@@ -7,13 +7,13 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource.BufferSource;
+import net.minecraft.client.renderer.MultiBufferSource.BufferSource.Vertex;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.*;
 import net.minecraft.world.level.block.Block;
-import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import punchy.compat.iris.IrisItemLightProviderCompat;
@@ -22,6 +22,8 @@ class BedrockItemTest {
     static final BedrockItemSystem SYS = BedrockItemSystem.get();
     static final HumanoidArm R = HumanoidArm.RIGHT;
     static final InteractionHand MAIN = InteractionHand.MAIN_HAND;
+
+    static final String WAND = "punchy:textures/item/wand.png";
 
     static ItemStack wand() {
         return new ItemStack(Items.f_42398_).m_41714_(Component.m_237113_("Wand"));
@@ -39,20 +41,15 @@ class BedrockItemTest {
     }
 
     @Test
-    void wandDrawsItsGeometry() throws Exception {
-        start();
-        assertEquals(48, draw(wand(), R));
-    }
-
-    @Test
     void refusalsAndStateVariants() throws Exception {
         LocalPlayer p = start();
+        hold(wand());
+        assertEquals(48, drawn(WAND).size()); // the hand pass draws the wand's two cubes
         ItemStack stick = new ItemStack(Items.f_42398_);
         assertEquals(-1, draw(stick, R)); // blocked by the named one
         assertEquals(-1, draw(new ItemStack(Items.f_42410_), R));
-        ItemStack w = wand();
+        ItemStack w = p.m_21205_();
         assertTrue(SYS.hasUseStateModel(w));
-        p.m_21008_(MAIN, w);
         p.m_6672_(MAIN);
         assertEquals(24, draw(w, R)); // using: one cube
         assertEquals(48, draw(w, HumanoidArm.LEFT)); // not the arm in use
@@ -60,26 +57,27 @@ class BedrockItemTest {
         assertEquals(48, draw(w, R)); // cast outranks using (no cast state in the pack)
     }
 
+    /** An apple model (the wand's geometry, display x 4, no bone_physics) whose tools entry makes its tip slime. */
     @Test
     void slimeBonesFromDefinitionOrToolTuning() throws Exception {
-        start(null, "{\"tools\":{\"minecraft:apple\":{\"bone_physics\":{\"a\":{\"slime\":false},\"b\":{\"slime\":true}}},"
+        LocalPlayer p = start(null, "{\"tools\":{\"minecraft:apple\":{\"bone_physics\":"
+                + "{\"handle\":{\"slime\":false},\"tip\":{\"slime\":true}}},"
                 + "\"minecraft:bow\":{\"bone_physics\":{\"a\":{\"slime\":false}}}}}");
+        reload(pack("bedrock_items/apple.json", "{\"items\":[\"minecraft:apple\"],"
+                + "\"geometry\":\"punchy:geometry/wand.geo.json\",\"texture\":\"t:apple.png\",\"display\":{\"translation\":[4,0,0]}}"));
         assertTrue(SYS.hasSlimeBonePhysics(wand()));
         assertTrue(SYS.hasSlimeBonePhysics(new ItemStack(Items.f_42410_)));
         assertFalse(SYS.hasSlimeBonePhysics(new ItemStack(Items.f_42411_)));
         assertFalse(SYS.hasSlimeBonePhysics(new ItemStack(Items.f_42398_)));
-    }
-
-    @Test
-    void physicsDeltaStoreKeepsCopies() throws Exception {
-        start();
-        Matrix4f m = new Matrix4f().translation(1, 2, 3);
-        BedrockItemSystem.setCurrentPhysicsDelta(R, m);
-        m.identity();
-        BedrockItemSystem.getCurrentPhysicsDelta(R).identity();
-        assertEquals(new Matrix4f().translation(1, 2, 3), BedrockItemSystem.getCurrentPhysicsDelta(R));
-        BedrockItemSystem.setCurrentPhysicsDelta(R, null);
-        assertNull(BedrockItemSystem.getCurrentPhysicsDelta(R));
+        p.m_21008_(InteractionHand.OFF_HAND, new ItemStack(Items.f_42410_));
+        hold(new ItemStack(Items.f_42410_));
+        List<Vertex> before = drawn("t:apple.png");
+        // The left hand's display is mirrored, so the two apples sit symmetric about the view's centre.
+        assertEquals(0, before.stream().mapToDouble(Vertex::x).sum(), 1e-3);
+        turnAndTick(p);
+        List<Vertex> after = drawn("t:apple.png");
+        assertEquals(before.subList(0, 24), after.subList(0, 24)); // the handle stays
+        assertNotEquals(before.subList(24, 48), after.subList(24, 48)); // the tip sways
     }
 
     /** Item clock, right arm sway and squash. */

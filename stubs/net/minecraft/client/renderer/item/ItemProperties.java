@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ItemProperties: the vanilla use properties, each a static method named as the game's
-// lambda ItemPropertiesMixin hooks: method_27890 bow pull, method_43611 bow pulling, method_27888 crossbow pull,
+// Stand-in for Minecraft's ItemProperties: the vanilla use properties, each a static method named as
+// ItemPropertiesMixin targets it: method_27890 bow pull, method_43611 bow pulling, method_27888 crossbow pull,
 // method_27880 crossbow pulling, method_27882 crossbow charged, method_27887 shield blocking, method_27889
 // trident throwing and horn tooting, method_49351 brush brushing. Firework and rod cast are plain lambdas.
 package net.minecraft.client.renderer.item;

@@ -6,6 +6,7 @@ import static punchy.TestGame.*;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.client.renderer.item.ItemPropertyFunction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.projectile.FishingHook;
@@ -41,6 +42,13 @@ class ItemPropertiesTest {
         tick(11); // loadstart at 0.5 s released it
         assertEquals(0.25f, property(bow, "pull"), 1e-4);
         assertEquals(1, property(bow, "pulling"));
+        LocalPlayer other = new LocalPlayer();
+        other.m_21008_(MAIN, new ItemStack(Items.f_42411_));
+        other.m_6672_(MAIN);
+        ItemPropertyFunction pull = ItemProperties.m_117829_(Items.f_42411_, new ResourceLocation("pull"));
+        assertEquals(0, pull.m_141951_(other.m_21205_(), MC.f_91073_, other, 0)); // its own draw, just begun
+        other.m_5810_();
+        assertEquals(0, pull.m_141951_(other.m_21205_(), MC.f_91073_, other, 0)); // its idle bow keeps our draw's start
         tick(5);
         assertEquals(0.5f, property(bow, "pull"), 1e-4);
     }

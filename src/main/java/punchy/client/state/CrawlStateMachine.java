@@ -181,11 +181,12 @@ public class CrawlStateMachine {
             }
 
             Matrix4f transform = pose.legacyTransform();
-            // Legacy poses carry only a matrix. Rotation is taken as XYZ Euler angles in radians
-            // and scaled by 180/π into degrees, because applyToMatrix converts back to radians.
+            // Legacy poses carry only a matrix. Rotation is taken as ZYX Euler angles in radians,
+            // the order applyToMatrix applies them in, and scaled by 180/π into degrees, because
+            // applyToMatrix converts back to radians.
             Vector3f rotationDegrees = transform.getUnnormalizedRotation(new Quaternionf())
                     .normalize()
-                    .getEulerAnglesXYZ(new Vector3f())
+                    .getEulerAnglesZYX(new Vector3f())
                     .mul(57.29578f);
             return new ArmPose(
                     transform.getTranslation(new Vector3f()),

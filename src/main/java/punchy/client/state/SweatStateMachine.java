@@ -89,8 +89,8 @@ public final class SweatStateMachine {
             if (active) {
                 if (!fadingOut) {
                     fadingOut = true;
-                    // The fade-out always counts down from the full FADE_TICKS.
-                    fadeOutTicks = FADE_TICKS;
+                    // The fade-out counts down from where the fade-in got to, FADE_TICKS at full alpha.
+                    fadeOutTicks = fadeTicks;
                 }
 
                 if (fadeOutTicks > 0) {

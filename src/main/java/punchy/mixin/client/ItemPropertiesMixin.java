@@ -370,8 +370,9 @@ public class ItemPropertiesMixin {
         if (shouldSuppress(stack, level, entity)) {
             return 0.0f;
         }
-        if (entity instanceof Player player) {
-            // Clearing both markers when use stops makes the next draw measure from its own start
+        if (entity instanceof Player player && player == Minecraft.m_91087_().f_91074_) {
+            // The markers are the local player's alone; other players get null, so the original
+            // decides. Clearing both when use stops makes the next draw measure from its own start
             // rather than a stale one.
             if (!entity.m_6117_()) {
                 UseAnimationSuppressor.clearReleaseStart();
@@ -420,7 +421,7 @@ public class ItemPropertiesMixin {
         if (shouldSuppress(stack, level, entity)) {
             return 0.0f;
         }
-        if (entity instanceof Player player) {
+        if (entity instanceof Player player && player == Minecraft.m_91087_().f_91074_) {
             if (!entity.m_6117_()) {
                 UseAnimationSuppressor.clearReleaseStart();
                 UseAnimationSuppressor.clearMeshStart();
@@ -614,7 +615,7 @@ public class ItemPropertiesMixin {
             cir.setReturnValue(0.0f);
             return;
         }
-        if (entity instanceof Player player) {
+        if (entity instanceof Player player && player == Minecraft.m_91087_().f_91074_) {
             if (!entity.m_6117_()) {
                 UseAnimationSuppressor.clearReleaseStart();
                 UseAnimationSuppressor.clearMeshStart();
@@ -696,7 +697,7 @@ public class ItemPropertiesMixin {
             cir.setReturnValue(0.0f);
             return;
         }
-        if (entity instanceof Player player) {
+        if (entity instanceof Player player && player == Minecraft.m_91087_().f_91074_) {
             // Only the release start is cleared here. The mesh start is left for the crossbow
             // paths to clear.
             if (!entity.m_6117_()) {
@@ -738,7 +739,7 @@ public class ItemPropertiesMixin {
             cir.setReturnValue(0.0f);
             return;
         }
-        if (entity instanceof Player player) {
+        if (entity instanceof Player player && player == Minecraft.m_91087_().f_91074_) {
             if (!entity.m_6117_()) {
                 UseAnimationSuppressor.clearReleaseStart();
                 return;

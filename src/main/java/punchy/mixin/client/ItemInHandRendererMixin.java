@@ -12,8 +12,11 @@ import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.model.ItemTransform;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -64,7 +67,7 @@ public class ItemInHandRendererMixin {
     private void punchy$renderFirstPersonModel(
         float partialTicks,
         PoseStack poseStack,
-        MultiBufferSource.BufferSource nodeCollector,
+        MultiBufferSource.BufferSource bufferSource,
         LocalPlayer player,
         int combinedLight,
         CallbackInfo ci
@@ -86,7 +89,7 @@ public class ItemInHandRendererMixin {
             player,
             partialTicks,
             poseStack,
-            nodeCollector,
+            bufferSource,
             combinedLight
         );
     }
@@ -102,7 +105,7 @@ public class ItemInHandRendererMixin {
     private void punchy$endHandRenderContext(
         float partialTicks,
         PoseStack poseStack,
-        MultiBufferSource.BufferSource nodeCollector,
+        MultiBufferSource.BufferSource bufferSource,
         LocalPlayer player,
         int combinedLight,
         CallbackInfo ci
@@ -125,7 +128,7 @@ public class ItemInHandRendererMixin {
         ItemStack item,
         float equippedProgress,
         PoseStack poseStack,
-        MultiBufferSource nodeCollector,
+        MultiBufferSource buffer,
         int combinedLight,
         CallbackInfo ci
     ) {
@@ -263,7 +266,7 @@ public class ItemInHandRendererMixin {
         return MovementStateMachine.get().getSprintBlendAlpha() > 0.001f;
     }
 
-    private static boolean punchy$isBoatVehicle(net.minecraft.world.entity.LivingEntity entity) {
+    private static boolean punchy$isBoatVehicle(LivingEntity entity) {
         return entity != null && entity.m_20202_() instanceof Boat;
     }
 
@@ -277,7 +280,7 @@ public class ItemInHandRendererMixin {
         float bob = HandRenderBobContext.getLastBob();
 
         // Match vanilla item-in-hand first-person bob and apply the inverse.
-        float phase = walk * 3.1415927f;
+        float phase = walk * (float) Math.PI;
         float sin = Mth.m_14031_(phase);
         float cos = Mth.m_14089_(phase);
 
@@ -292,7 +295,7 @@ public class ItemInHandRendererMixin {
         at = @At("HEAD")
     )
     private void punchy$lockUseDisplayBaseline(
-        net.minecraft.world.entity.LivingEntity entity,
+        LivingEntity entity,
         ItemStack stack,
         ItemDisplayContext displayContext,
         boolean leftHand,
@@ -301,7 +304,7 @@ public class ItemInHandRendererMixin {
         int light,
         CallbackInfo ci
     ) {
-        // With the compat switch on and the m_90612_ check passing, these hooks step aside. Any
+        // With the compat switch on and the first-person check passing, these hooks step aside. Any
         // baseline still installed is restored so it cannot leak into later items.
         if (shouldSkipRenderItemHooksForInteractiveStuffCompat()) {
             clearBaselineHookState();
@@ -349,7 +352,7 @@ public class ItemInHandRendererMixin {
         at = @At("RETURN")
     )
     private void punchy$restoreUseDisplayBaseline(
-        net.minecraft.world.entity.LivingEntity entity,
+        LivingEntity entity,
         ItemStack stack,
         ItemDisplayContext displayContext,
         boolean leftHand,
@@ -383,7 +386,7 @@ public class ItemInHandRendererMixin {
     )
     private ItemDisplayContext punchy$forceVanillaDisplay(
         ItemDisplayContext displayContext,
-        net.minecraft.world.entity.LivingEntity entity,
+        LivingEntity entity,
         ItemStack stack
     ) {
         if (!PunchyArmRenderer.shouldForceVanillaDisplay()) {
@@ -404,7 +407,7 @@ public class ItemInHandRendererMixin {
 
     private static boolean shouldForceVanillaDisplay(
         ItemDisplayContext displayContext,
-        net.minecraft.world.entity.LivingEntity entity,
+        LivingEntity entity,
         ItemStack stack
     ) {
         if (displayContext != ItemDisplayContext.THIRD_PERSON_RIGHT_HAND
@@ -516,22 +519,22 @@ public class ItemInHandRendererMixin {
 
         // Looks up items/<path>.json in the item's own namespace, e.g. id ns:foo maps to
         // ns:items/foo.json. Any copy from a pack whose id is not "vanilla" counts.
-        net.minecraft.resources.ResourceLocation itemId = BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_());
+        ResourceLocation itemId = BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_());
         if (itemId == null) {
             return false;
         }
 
-        net.minecraft.resources.ResourceLocation defId = ResourceLocationCompat.fromNamespaceAndPath(
+        ResourceLocation defId = ResourceLocationCompat.fromNamespaceAndPath(
             itemId.m_135827_(),
             "items/" + itemId.m_135815_() + ".json"
         );
 
-        List<net.minecraft.server.packs.resources.Resource> resources = mc.m_91098_().m_213829_(defId);
+        List<Resource> resources = mc.m_91098_().m_213829_(defId);
         if (resources == null || resources.isEmpty()) {
             return false;
         }
 
-        for (net.minecraft.server.packs.resources.Resource resource : resources) {
+        for (Resource resource : resources) {
             if (resource == null) {
                 continue;
             }

@@ -104,8 +104,8 @@ public class ItemPropertiesMixin {
         if (path == null || !WRAPPED_USE_PROPERTIES.contains(path)) {
             return;
         }
-        // Bows, crossbows and rods get every listed path wrapped. Shields, tridents and
-        // Items.f_220219_ are wrapped only for their own path. Paths with no matching branch in
+        // Bows, crossbows and rods get every listed path wrapped. Shields, tridents and goat
+        // horns are wrapped only for their own path. Paths with no matching branch in
         // handleUseProperty fall through to the original.
         if (!(item instanceof BowItem) && !(item instanceof CrossbowItem) && !(item instanceof FishingRodItem)
                 && !("blocking".equals(path) && item instanceof ShieldItem)
@@ -771,8 +771,7 @@ public class ItemPropertiesMixin {
             return false;
         }
 
-        if (entity instanceof Player) {
-            Player player = (Player) entity;
+        if (entity instanceof Player player) {
             Minecraft mc = Minecraft.m_91087_();
             if (mc == null || mc.f_91066_ == null || mc.f_91066_.m_92176_() != CameraType.FIRST_PERSON) {
                 return false;

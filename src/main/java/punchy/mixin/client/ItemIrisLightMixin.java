@@ -30,7 +30,7 @@ public class ItemIrisLightMixin {
 		int vanilla = getVanillaEmission(stack);
 		int modelEmission = getModelWorldEmission(player, stack);
 		// The larger value wins. Example: a non-block item with model emission 20 reports 15.
-		return Math.max(vanilla, scaleEmission(modelEmission));
+		return Math.max(vanilla, clampEmission(modelEmission));
 	}
 
 	public Vector3f punchy$getLightColor(Player player, ItemStack stack) {
@@ -60,13 +60,11 @@ public class ItemIrisLightMixin {
 		return ModelPartsSystem.get().getModelWorldEmission(player, stack);
 	}
 
-	private static int scaleEmission(int emission) {
+	private static int clampEmission(int emission) {
 		if (emission <= 0) {
 			return 0;
 		}
 
-		int clamped = Math.min(emission, MAX_MODEL_EMISSION);
-		// With a scale factor of 1.0, the result equals the clamped value, in the range 0–15.
-		return Math.round(clamped * 1.0f);
+		return Math.min(emission, MAX_MODEL_EMISSION);
 	}
 }
